@@ -1,0 +1,46 @@
+package app.actions
+
+import android.location.Location
+import com.garmevia.ui.GarmeviaActivity
+import com.google.android.gms.location.LocationCallback
+import com.google.android.gms.location.LocationRequest
+import com.google.android.gms.location.LocationResult
+import com.google.android.gms.tasks.OnCompleteListener
+import com.google.android.gms.tasks.Task
+
+internal class LocationCompleteListener<TResult>(
+    private val holder: GarmeviaActivity.LocationServiceCheck
+) : OnCompleteListener<Location?> {
+
+    override fun onComplete(p0: Task<Location?>) {
+        // A null result means no cached location, not a failure; the else branch then asks for a
+        // fresh fix.
+        if (p0.result != null) {
+            with(holder) {
+                activity.onLocationResult(
+                    activity.responseFactory.locationResponse(activity.locationEvent, p0.result)
+                )
+            }
+        } else {
+            // No last known location: request a single fresh update
+            holder.activity.fusedLocationClient.requestLocationUpdates(
+                LocationRequest.create()
+                    .setInterval(5000L)
+                    .setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY),
+                object : LocationCallback() {
+                    override fun onLocationResult(p0: LocationResult) {
+                        holder.activity.onLocationResult(
+                            holder.activity.responseFactory.locationResponse(
+                                holder.activity.locationEvent,
+                                p0.lastLocation
+                            )
+                        )
+                        // Without this the callback would keep firing and report the location
+                        // repeatedly.
+                        holder.activity.fusedLocationClient.removeLocationUpdates(this)
+                    }
+                }, null
+            )
+        }
+    }
+}

@@ -1,0 +1,20 @@
+package app.actions.dialog
+
+import app.ui.chrome.ListChoice.ListItemData
+
+class ButtonColorSelector(
+    val destructiveColor: Int,
+    val defaultColor: Int
+) : (ListItemData) -> Int {
+
+    override fun invoke(p1: ListItemData): Int = buttonColor(p1)
+
+    /**
+     * Only the style "destructive" gets the destructive color; null or any other style falls back
+     * to the default.
+     */
+    fun buttonColor(item: ListItemData) = when(item.style) {
+        "destructive" -> destructiveColor
+        else -> defaultColor
+    }
+}

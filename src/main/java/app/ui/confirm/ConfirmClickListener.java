@@ -1,0 +1,26 @@
+package app.ui.confirm;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+
+import kotlin.jvm.functions.Function0;
+
+public final class ConfirmClickListener implements DialogInterface.OnClickListener {
+  private final Function0 callback;
+
+  /**
+   * Only the confirm callback is kept; the other arguments are ignored.
+   */
+  public ConfirmClickListener(Activity activity, String title, String message, String confirmText, Function0 confirmCallback, String cancelText, Function0 cancelCallback) {
+    this.callback = confirmCallback;
+  }
+
+  public final void onClick(DialogInterface dialog, int which) {
+    dialog.dismiss();
+    Function0 function0 = this.callback;
+    // A null callback just closes the dialog.
+    if (function0 != null) {
+      function0.invoke();
+    }
+  }
+}
