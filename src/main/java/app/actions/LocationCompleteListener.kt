@@ -8,7 +8,7 @@ import com.google.android.gms.location.LocationResult
 import com.google.android.gms.tasks.OnCompleteListener
 import com.google.android.gms.tasks.Task
 
-internal class LocationCompleteListener<TResult>(
+internal class LocationCompleteListener(
     private val holder: GarmeviaActivity.LocationServiceCheck
 ) : OnCompleteListener<Location?> {
 
@@ -18,7 +18,7 @@ internal class LocationCompleteListener<TResult>(
         if (p0.result != null) {
             with(holder) {
                 activity.onLocationResult(
-                    activity.responseFactory.locationResponse(activity.locationEvent, p0.result)
+                    activity.responseFactory.buildGeodataScript(activity.locationEvent, p0.result)
                 )
             }
         } else {
@@ -30,7 +30,7 @@ internal class LocationCompleteListener<TResult>(
                 object : LocationCallback() {
                     override fun onLocationResult(p0: LocationResult) {
                         holder.activity.onLocationResult(
-                            holder.activity.responseFactory.locationResponse(
+                            holder.activity.responseFactory.buildGeodataScript(
                                 holder.activity.locationEvent,
                                 p0.lastLocation
                             )

@@ -8,6 +8,6 @@ class RequestPermissionAction(private val activityHolder: ActivityRef) : Functio
      */
     override fun invoke() {
         // 1001 is the location permission request code
-        openSettings(activityHolder.activity, 1001)
+        activityHolder.activity.openSettings(1001)
     }
 }

@@ -30,7 +30,7 @@ object DispatchScripts {
      * Numeric ids are emitted bare so the page sees a number. For example, "42" becomes 42 and
      * "1e3" stays 1e3. Anything else is JSON-quoted, so abc becomes "abc".
      */
-    private fun requestIdLiteral(requestId: String): String =
+    internal fun requestIdLiteral(requestId: String): String =
         if (requestId.toBigDecimalOrNull() != null) requestId else JSONObject.quote(requestId)
 
     fun buildEventScript(type: String, data: String): String {

@@ -13,7 +13,7 @@ import com.garmevia.garmevia.R
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.squareup.picasso.Picasso
 
-internal class AuthConsentDialog(
+class AuthConsentDialog(
     private val logoUrl: String,
     private val authEvent: PageLoadEvent,
     context: Context

@@ -22,11 +22,11 @@ import app.actions.dialog.OptionClickListener
 import app.actions.dialog.OptionConfirmListener
 import app.actions.dialog.OptionPickListener
 import app.actions.dialog.OptionSelectListener
-import app.ui.chrome.ActionSheet.ActionSheetItem
-import app.ui.chrome.Alert.AlertButton
-import app.ui.chrome.TabBar.TabBadge
-import app.ui.chrome.TabBar.TabBarOptions
-import app.ui.chrome.TabBar.TabItem
+import app.ui.chrome.MenuChoice.MenuItemData as ActionSheetItem
+import app.ui.chrome.ListChoice.ListItemData as AlertButton
+import app.ui.chrome.DownloadEvent.TabBadge
+import app.ui.chrome.DownloadEvent.TabBarOptions
+import app.ui.chrome.DownloadEvent.TabItem
 import com.garmevia.js.params.CustomEvent
 import org.json.JSONObject
 
@@ -86,9 +86,9 @@ fun JSONObject.toTabBar(): TabBar {
                 // and the whole tab list becomes null, not just that entry.
                 val item: JSONObject =  it.get(i) as JSONObject
                 resList.add(TabItem(
-                    tabId = runCatching { item.getInt("tabId") }.getOrDefault(0),
-                    tabName = runCatching { item.getString("tabName") }.getOrDefault(""),
-                    tabIcon = runCatching { item.getString("tabIcon") }.getOrDefault(""),
+                    id = runCatching { item.getInt("tabId") }.getOrDefault(0),
+                    title = runCatching { item.getString("tabName") }.getOrDefault(""),
+                    icon = runCatching { item.getString("tabIcon") }.getOrDefault(""),
                 ))
             }
 
@@ -105,9 +105,9 @@ fun JSONObject.toTabBar(): TabBar {
                 val item: JSONObject =  it.get(i) as JSONObject
                 resList.add(TabBadge(
                     tabId = runCatching { item.getInt("tabId") }.getOrDefault(0),
-                    background = runCatching { item.getString("background") }.getOrDefault(""),
-                    color = runCatching { item.getString("color") }.getOrDefault(""),
-                    value = runCatching { item.getString("value") }.getOrNull(),
+                    backgroundColor = runCatching { item.getString("background") }.getOrDefault(""),
+                    textColor = runCatching { item.getString("color") }.getOrDefault(""),
+                    text = runCatching { item.getString("value") }.getOrNull(),
                 ))
             }
             resList.toTypedArray()
@@ -119,10 +119,10 @@ fun JSONObject.toTabBar(): TabBar {
             val color = runCatching { items.getString("color")}.getOrNull()
             val selectedColor = runCatching { items.getString("selectedColor")}.getOrNull()
             TabBarOptions(
-                background = runCatching { items.getString("background")}.getOrNull(),
-                color = color,
+                backgroundColor = runCatching { items.getString("background")}.getOrNull(),
+                unselectedColor = color,
                 selectedColor = selectedColor,
-                hasBorder = runCatching { items.getBoolean("hasBorder")}.getOrNull(),
+                borderVisible = runCatching { items.getBoolean("hasBorder")}.getOrNull(),
                 borderColor = runCatching { items.getString("borderColor")}.getOrNull(),
             )
         }
@@ -164,7 +164,7 @@ fun JSONObject.toActionSheet(): ActionSheet {
             for (i in 0 until array.length()) {
                 val item: JSONObject =  array.getJSONObject(i)
                 val resItem = ActionSheetItem(
-                    id = runCatching { item.getInt("id") }.getOrDefault(0),
+                    value = runCatching { item.getInt("id") }.getOrDefault(0),
                     text =  runCatching { item.getString("text") }.getOrDefault(""),
                     role = runCatching { item.getString("role") }.getOrNull()
                 )
@@ -189,9 +189,9 @@ fun JSONObject.toAlert(): Alert {
         for (i in 0 until array.length()) {
             val item: JSONObject =  array.getJSONObject(i)
             val resItem = AlertButton(
-                id = runCatching { item.getInt("id") }.getOrDefault(0),
+                value = runCatching { item.getInt("id") }.getOrDefault(0),
                 text =  runCatching { item.getString("text") }.getOrDefault(""),
-                role = runCatching { item.getString("role") }.getOrNull()
+                style = runCatching { item.getString("role") }.getOrNull()
             )
             resList.add(resItem)
         }
@@ -231,7 +231,7 @@ fun ActionSheet.show(context: Context, onClick: (Int) -> Unit) {
     val init = this.items.firstOrNull { it.role == "selected" }
 
     var itemDisplay: MutableList<CharSequence> = mutableItems.map{
-        if (init != null && it.id == init.id) SpannableString(it.text).apply {
+        if (init != null && it.value == init.value) SpannableString(it.text).apply {
             setSpan(StyleSpan(Typeface.BOLD), 0, it.text.length, 0)
         }
         else  it.text

@@ -11,10 +11,11 @@ import android.location.LocationManager
 import app.actions.DefaultLocationAction
 import app.actions.LocationCompleteListener
 import app.actions.OpenLocationSettingsAction
-import app.core.bridge.chrome.showDialog
+import app.ui.chrome.showDialog
 import com.garmevia.garmevia.R
 
-internal class LastLocationCheck internal constructor(private val activity: GarmeviaActivity): Function0<Unit> {
+internal class LastLocationCheck internal constructor(override val activity: GarmeviaActivity): Function0<Unit>,
+    GarmeviaActivity.LocationServiceCheck {
     override fun invoke() {
         val locationManager = activity.getSystemService(Context.LOCATION_SERVICE) as LocationManager
         if (locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
@@ -23,10 +24,10 @@ internal class LastLocationCheck internal constructor(private val activity: Garm
         } else {
             val text = activity.getString(R.string.garmevia_system_location_disabled_text)
             activity.showDialog(
-                    text =  text,
-                    positiveButtonText = activity.getString(R.string.garmevia_open_location_settings_btn),
-                    negativeAction = DefaultLocationAction(this),
-                    positiveAction = OpenLocationSettingsAction(this))
+                    message =  text,
+                    positiveText = activity.getString(R.string.garmevia_open_location_settings_btn),
+                    onNegative = DefaultLocationAction(this),
+                    onPositive = OpenLocationSettingsAction(this))
         }
     }
 }

@@ -15,16 +15,19 @@ import android.content.pm.PackageManager
 import android.os.Bundle
 import android.view.ViewGroup
 import androidx.core.app.ActivityCompat
+import app.activity.ActivityRef
 import app.activity.FinishActivityAction
 import app.activity.RequestPermissionAction
 import app.permission.PermissionResultHandler
-import app.core.bridge.chrome.setFullscreen
-import app.core.bridge.chrome.showDialog
+import app.ui.chrome.fullscreen
+import app.ui.chrome.showDialog
 import com.garmevia.garmevia.R
 import com.google.zxing.Result
 import me.dm7.barcodescanner.zxing.ZXingScannerView
 
-internal class QRScannerActivity : Activity(), ZXingScannerView.ResultHandler {
+internal class QRScannerActivity : Activity(), ZXingScannerView.ResultHandler, ActivityRef {
+    override val activity: Activity get() = this
+
     /**
      * Stays null until camera permission is granted, so every use goes through a safe call.
      */
@@ -42,7 +45,7 @@ internal class QRScannerActivity : Activity(), ZXingScannerView.ResultHandler {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.garmevia_activity_qr_scanner)
-        setFullscreen()
+        fullscreen()
         requestCameraPermission()
     }
 
@@ -89,16 +92,16 @@ internal class QRScannerActivity : Activity(), ZXingScannerView.ResultHandler {
         }
         val onForeverDenied: () -> Unit = {
             showDialog(
-                    text =  getString(R.string.garmevia_camera_permission_denied_text),
-                    positiveButtonText = getString(R.string.garmevia_open_settings_btn),
-                    negativeAction = FinishActivityAction(this),
-                    positiveAction = RequestPermissionAction(this))
+                    message =  getString(R.string.garmevia_camera_permission_denied_text),
+                    positiveText = getString(R.string.garmevia_open_settings_btn),
+                    onNegative = FinishActivityAction(this),
+                    onPositive = RequestPermissionAction(this))
         }
         // PermissionResultHandler keeps these callbacks in shared fields, so each run replaces
         // them, and they must be in place before the request below.
-        PermissionResultHandler.onAccess = onAccess
-        PermissionResultHandler.onDenied = onDenied
-        PermissionResultHandler.onForeverDenied = onForeverDenied
+        PermissionResultHandler.cameraGrantedCallback = onAccess
+        PermissionResultHandler.cameraRationaleCallback = onDenied
+        PermissionResultHandler.cameraDeniedCallback = onForeverDenied
 
         if (ActivityCompat.checkSelfPermission(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(this, arrayOf(Manifest.permission.CAMERA), 1000)

@@ -8,7 +8,7 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 
-import app.core.data.model.TabBar
+import app.ui.chrome.DownloadEvent as TabBar
 import app.click.BottomTabClickListener
 
 import com.garmevia.garmevia.R

@@ -9,7 +9,7 @@ import android.view.View
 import android.widget.FrameLayout
 import android.widget.LinearLayout
 
-import app.core.data.model.TabBar
+import app.ui.chrome.DownloadEvent as TabBar
 
 import com.garmevia.garmevia.R
 

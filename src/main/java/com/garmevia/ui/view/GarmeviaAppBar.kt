@@ -24,7 +24,7 @@ import androidx.constraintlayout.widget.ConstraintSet
 import androidx.core.graphics.ColorUtils
 import app.click.ActionClickListener
 import app.ui.chrome.NavigationEvent
-import app.core.bridge.chrome.setLightStatusBar
+import app.ui.chrome.lightStatusBar
 import com.garmevia.garmevia.R
 
 internal class GarmeviaAppBar @JvmOverloads constructor(
@@ -188,7 +188,7 @@ internal class GarmeviaAppBar @JvmOverloads constructor(
     private fun resetStatusBar() {
         val activity = context as? Activity
         if (activity != null) {
-            activity.setLightStatusBar()
+            activity.lightStatusBar()
             activity.window.statusBarColor = Color.TRANSPARENT
         }
 
@@ -223,7 +223,7 @@ internal class GarmeviaAppBar @JvmOverloads constructor(
             }
         } else {
             val activity = context as? Activity ?: return
-            activity.setLightStatusBar()
+            activity.lightStatusBar()
         }
     }
 }

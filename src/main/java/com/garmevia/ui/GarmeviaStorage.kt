@@ -1,0 +1,3 @@
+package com.garmevia.ui
+
+typealias GarmeviaStorage = app.storage.ApplicationStorage
