@@ -18,9 +18,9 @@ class ConfirmDispatcher(
         dialog.dismiss()
         val executor = activity.dispatchScripts
         val requestId = event.requestId
-        // dispatchScripts is only used as a gate, since the script runs through executeScript; a
-        // null dispatchScripts throws NullPointerException after the dialog has already been
-        // dismissed.
+        // dispatchScripts writes the request id in its form, and the script runs through
+        // executeScript; a null dispatchScripts throws NullPointerException after the dialog has
+        // already been dismissed.
         executor?.let {
                 activity.executeScript(
                     """ 
@@ -30,7 +30,7 @@ class ConfirmDispatcher(
                     detail: { 
                         type: 'GarmeViaWebAppShowConfirmBox', 
                         data: { 
-                            request_id: $requestId 
+                            request_id: ${it.requestIdLiteral(requestId)} 
                         }
                     }
                 }))

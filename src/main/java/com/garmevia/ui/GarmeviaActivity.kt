@@ -97,15 +97,13 @@ class GarmeviaActivity : Activity(), BridgeListener {
     private fun answer(type: String, data: String) =
         executeScript(dispatchScripts.buildEventScript("GarmeViaWebApp$type", data))
 
-    private fun requestIdLiteral(requestId: String) = dispatchScripts.requestIdLiteral(requestId)
-
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.garmevia_activity)
         fullscreen()
         lightStatusBar()
         miniApp = Garmevia.getMiniApp(appId)
-        customTabsManager = CustomTabsManager(this)
+        customTabsManager = CustomTabsManager(applicationContext)
 
         val webView = findViewById<WebView>(R.id.webview)
         this.webView = webView
@@ -175,13 +173,13 @@ class GarmeviaActivity : Activity(), BridgeListener {
 
     override fun showToast(message: String) {
         urlStorage().removeToken(appId)
-        answer("ClearToken", "{request_id: ${requestIdLiteral(message)}}")
+        answer("ClearToken", "{request_id: ${dispatchScripts.requestIdLiteral(message)}}")
     }
 
     override fun showError(message: String) {
         val payload = JSONObject.quote(miniApp?.payload ?: "")
         val token = urlStorage().getToken(appId)?.let { JSONObject.quote(it) }
-        answer("GetInitData", "{request_id: ${requestIdLiteral(message)}, payload: $payload, token: $token}")
+        answer("GetInitData", "{request_id: ${dispatchScripts.requestIdLiteral(message)}, payload: $payload, token: $token}")
     }
 
     override fun hideProgress() = CloseClickAction(this)(window.decorView)
@@ -227,7 +225,7 @@ class GarmeviaActivity : Activity(), BridgeListener {
     }
 
     override fun onListChoice(event: ListChoice) = event.show(this) { requestId, id ->
-        answer("ShowAlert", "{request_id: ${requestIdLiteral(requestId)}, id: $id}")
+        answer("ShowAlert", "{request_id: ${dispatchScripts.requestIdLiteral(requestId)}, id: $id}")
     }
 
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {

@@ -71,7 +71,7 @@ class PageJobsTest {
 
     @Test
     fun authConfirmBoxShowsTheConsentSheetThatConfirmsOrCancels() {
-        val body = """{"request_id":"3","message":"Share?","requiredFields":["name","phone"]}"""
+        val body = """{"request_id":"c3","message":"Share?","requiredFields":["name","phone"]}"""
         screen.bridge.GarmeViaWebAppShowAuthConfirmBox(body)
         val sheet = ShadowDialog.getLatestDialog() as AuthConsentDialog
         assertEquals("Share?", sheet.findViewById<TextView>(R.id.message)!!.text.toString())
@@ -79,7 +79,7 @@ class PageJobsTest {
         sheet.findViewById<View>(R.id.ok)!!.performClick()
         assertFalse(sheet.isShowing)
         assertTrue(screen.lastScript.contains("type: 'GarmeViaWebAppShowConfirmBox'"))
-        assertTrue(screen.lastScript.contains("request_id: 3"))
+        assertTrue(screen.lastScript.contains("request_id: \"c3\""))
 
         screen.bridge.GarmeViaWebAppShowAuthConfirmBox(body)
         val second = ShadowDialog.getLatestDialog() as AuthConsentDialog
