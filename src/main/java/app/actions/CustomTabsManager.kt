@@ -15,32 +15,38 @@ internal class CustomTabsManager(val context: Context) {
     val packageName: String = "com.android.chrome"
     var client: CustomTabsClient? = null
     var session: CustomTabsSession? = null
+    var connection: CustomTabsServiceConnection? = null
 
     init {
         bindService()
     }
 
     fun bindService() {
-        CustomTabsClient.bindCustomTabsService(
-            context,
-            packageName,
-            object : CustomTabsServiceConnection() {
-                override fun onCustomTabsServiceConnected(
-                    name: ComponentName,
-                    customTabsClient: CustomTabsClient
-                ) {
-                    client = customTabsClient
-                    // Warmup and session creation happen only here, after the connection exists.
-                    client?.warmup(0L)
-                    session = client?.newSession(null)
-                }
-
-                override fun onServiceDisconnected(name: ComponentName) {
-                    // Only the client is cleared; the old session is kept until a reconnect
-                    // replaces it.
-                    client = null
-                }
+        val connection = object : CustomTabsServiceConnection() {
+            override fun onCustomTabsServiceConnected(
+                name: ComponentName,
+                customTabsClient: CustomTabsClient
+            ) {
+                client = customTabsClient
+                // Warmup and session creation happen only here, after the connection exists.
+                client?.warmup(0L)
+                session = client?.newSession(null)
             }
-        )
+
+            override fun onServiceDisconnected(name: ComponentName) {
+                // Only the client is cleared; the old session is kept until a reconnect
+                // replaces it.
+                client = null
+            }
+        }
+        if (CustomTabsClient.bindCustomTabsService(context, packageName, connection)) {
+            this.connection = connection
+        }
+    }
+
+    // The owning screen calls this when it is destroyed, so that its binding ends with it.
+    fun unbindService() {
+        connection?.let { context.unbindService(it) }
+        connection = null
     }
 }

@@ -13,9 +13,11 @@ internal class LocationCompleteListener(
 ) : OnCompleteListener<Location?> {
 
     override fun onComplete(p0: Task<Location?>) {
-        // A null result means no cached location, not a failure; the else branch then asks for a
-        // fresh fix.
-        if (p0.result != null) {
+        // A failed task has no result to read, so the event is answered as unavailable. A null
+        // result means no cached location, not a failure; the last branch then asks for a fresh fix.
+        if (!p0.isSuccessful) {
+            DefaultLocationAction(holder)()
+        } else if (p0.result != null) {
             with(holder) {
                 activity.onLocationResult(
                     activity.responseFactory.buildGeodataScript(activity.locationEvent, p0.result)

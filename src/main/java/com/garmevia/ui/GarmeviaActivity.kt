@@ -141,6 +141,7 @@ class GarmeviaActivity : Activity(), BridgeListener {
     override fun onDestroy() {
         miniApp?.sendCustomEvent = null
         miniApp?.onDestroy = null
+        customTabsManager.unbindService()
         super.onDestroy()
     }
 

@@ -1,21 +1,30 @@
 package com.garmevia.ui
 
 import android.Manifest.permission.ACCESS_FINE_LOCATION
+import android.animation.AnimationHandler
 import android.app.Activity
 import android.content.pm.PackageManager.PERMISSION_DENIED
+import android.graphics.drawable.ClipDrawable
+import android.graphics.drawable.LayerDrawable
+import android.graphics.drawable.ShapeDrawable
 import android.location.Location
 import android.location.LocationManager
 import android.location.LocationManager.GPS_PROVIDER
 import android.net.Uri
 import android.provider.Settings
 import android.view.View
+import android.view.ViewGroup
 import android.webkit.WebResourceError
 import android.webkit.WebViewClient
 import androidx.appcompat.app.AlertDialog
+import app.actions.LocationCompleteListener
 import app.bridge.DispatchScripts
 import com.garmevia.garmevia.R
+import com.garmevia.ui.view.MaterialProgressBar
+import com.google.android.gms.tasks.Task
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -72,6 +81,21 @@ class ScreenJobsTest {
     }
 
     @Test
+    fun loadingBarRunsOneAnimationOfAFillThatShowsOnItsTrackUntilItLeavesTheScreen() {
+        val bar = MaterialProgressBar(screen)
+        assertEquals(1, AnimationHandler.getAnimationCount())
+        val layers = bar.progressDrawable as LayerDrawable
+        val track = layers.findDrawableByLayerId(android.R.id.background) as ShapeDrawable
+        val fill = (layers.findDrawableByLayerId(android.R.id.progress) as ClipDrawable).drawable as ShapeDrawable
+        assertNotEquals(track.paint.color, fill.paint.color)
+
+        val root = screen.findViewById<ViewGroup>(R.id.root)
+        root.addView(bar)
+        root.removeView(bar)
+        assertFalse(bar.animator.isStarted)
+    }
+
+    @Test
     fun closeButtonSavesThePageThatTheNextOpenRestores() {
         screen.webView!!.loadUrl("https://dashboard.miniapps.example/app1/cart")
         screen.findViewById<View>(R.id.close_button).performClick()
@@ -88,7 +112,7 @@ class ScreenJobsTest {
     }
 
     @Test
-    fun geodataAnswersTheLastKnownOrTheNextLocation() {
+    fun geodataAnswersTheLastKnownOrTheNextLocationAndAFailedLookupAsUnavailable() {
         shadowOf(application).grantPermissions(ACCESS_FINE_LOCATION)
         shadowOf(locationManager).setProviderEnabled(GPS_PROVIDER, true)
         askForGeodata()
@@ -99,6 +123,9 @@ class ScreenJobsTest {
 
         askForGeodata()
         assertTrue(screen.lastScript.contains("available: true"))
+
+        LocationCompleteListener(LastLocationCheck(screen)).onComplete(Task<Location?>(SecurityException()))
+        assertEquals(DispatchScripts.buildGeodataScript("9", null), screen.lastScript)
     }
 
     @Test

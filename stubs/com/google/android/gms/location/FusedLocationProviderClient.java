@@ -1,7 +1,8 @@
 /*
  * Stand-in for Google Play services' fused location client (Play services can't run here). It is
- * backed by android.location.LocationManager: the last location is the provider's last known one,
- * and updates come from the provider that the request's priority picks.
+ * backed by android.location.LocationManager: the last location is the provider's last known one
+ * (a failed task when the app may not read it), and updates come from the provider that the
+ * request's priority picks.
  */
 package com.google.android.gms.location;
 
@@ -25,7 +26,11 @@ public class FusedLocationProviderClient {
   }
 
   public Task<Location> getLastLocation() {
-    return new Task<>(locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER));
+    try {
+      return new Task<>(locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER));
+    } catch (SecurityException e) {
+      return new Task<>(e);
+    }
   }
 
   public void requestLocationUpdates(LocationRequest request, LocationCallback callback, Looper looper) {

@@ -41,6 +41,9 @@ public class MaterialProgressBar extends ProgressBar {
    */
   public MaterialProgressBar(Context context, AttributeSet attrs, int defStyleAttr) {
     super(context, attrs, defStyleAttr);
+    // The super constructor already ran the overridden setIndeterminate while duration was still 0;
+    // that animation is cancelled before its reference is dropped.
+    if (this.animator != null) this.animator.cancel();
     this.animator = null;
     int accentColor = Color.parseColor("#FFFFFF");
     int backgroundColor = Color.parseColor("#9C9B9B");
@@ -72,6 +75,19 @@ public class MaterialProgressBar extends ProgressBar {
     }
   }
 
+  // A bar that leaves the window stops its endless animation, and starts it again on return.
+  @Override
+  protected void onAttachedToWindow() {
+    super.onAttachedToWindow();
+    setIndeterminate(true);
+  }
+
+  @Override
+  protected void onDetachedFromWindow() {
+    if (this.animator != null) this.animator.cancel();
+    super.onDetachedFromWindow();
+  }
+
   public final void applyColors(@ColorInt int accentColor, @ColorInt int backgroundColor) {
     // The cast fails if the progress drawable is not a LayerDrawable.
     LayerDrawable layerDrawable = (LayerDrawable) this.getProgressDrawable();
@@ -79,7 +95,7 @@ public class MaterialProgressBar extends ProgressBar {
       // mutate keeps the recolouring from altering the shared drawable used by other bars.
       layerDrawable.mutate();
       ShapeDrawable background = new ShapeDrawable();
-      background.getPaint().setColor(accentColor);
+      background.getPaint().setColor(backgroundColor);
       layerDrawable.setDrawableByLayerId(android.R.id.background, background);
       ShapeDrawable progress = new ShapeDrawable();
       progress.getPaint().setColor(accentColor);
