@@ -22,9 +22,8 @@ public final class ClearCacheMenuListener implements MenuItem.OnMenuItemClickLis
       webView.clearHistory();
     }
 
-    WebView cachedWebView = this.activity.webView;
-    if (cachedWebView != null) {
-      cachedWebView.clearCache(true);
+    if (webView != null) {
+      webView.clearCache(true);
     }
 
     this.activity.recreate();

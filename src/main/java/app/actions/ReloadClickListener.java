@@ -13,19 +13,18 @@ public final class ReloadClickListener implements View.OnClickListener {
   }
 
   /**
-   * Clears the error flag first, then swaps the error view (8 is GONE) for the loading view (0 is
-   * VISIBLE) before reloading.
+   * Clears the error flag first, then swaps the error view for the loading view before reloading.
    */
   public final void onClick(View it) {
     this.activity.loadState.hasError = false;
     View errorView = this.activity.errorView;
     if (errorView != null) {
-      errorView.setVisibility(8);
+      errorView.setVisibility(View.GONE);
     }
 
     View loadingView = this.activity.loadingView;
     if (loadingView != null) {
-      loadingView.setVisibility(0);
+      loadingView.setVisibility(View.VISIBLE);
     }
 
     WebView webView = this.activity.webView;

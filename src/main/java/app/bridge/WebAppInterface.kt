@@ -35,26 +35,23 @@ class WebAppInterface(
         activity.runOnUiThread {
             // The body is parsed inside the UI block with no runCatching around it, so a body that
             // lacks a string "token" throws JSONException on the UI thread.
-            val jsonObject = JSONObject(response)
             // The token value is what reaches setTitle.
-            jsListener.setTitle(jsonObject.getString("token"))
+            jsListener.setTitle(JSONObject(response).getString("token"))
         }
     }
 
     @JavascriptInterface
     fun GarmeViaWebAppClearToken(body: String) {
         activity.runOnUiThread {
-            val jsonObject = JSONObject(body)
             // Only request_id is read, and the rest of the body is ignored.
-            jsListener.showToast(jsonObject.getString("request_id"))
+            jsListener.showToast(JSONObject(body).getString("request_id"))
         }
     }
 
     @JavascriptInterface
     fun GarmeViaWebAppGetInitData(body: String) {
         activity.runOnUiThread {
-            val jsonObject = JSONObject(body)
-            jsListener.showError(jsonObject.getString("request_id"))
+            jsListener.showError(JSONObject(body).getString("request_id"))
         }
     }
 

@@ -212,16 +212,14 @@ fun ActionSheet.show(context: Context, onClick: (Int) -> Unit) {
 
     // Only the first item with this role becomes the negative button. It is removed from the list
     // so it is not shown twice.
-    this.items.firstOrNull { it.role == "destructive" }?.let{
-        val destructive = it
+    this.items.firstOrNull { it.role == "destructive" }?.let{ destructive ->
         mutableItems.remove(destructive)
         alert.setNegativeButton(
             destructive.text, ItemDismissListener(destructive, this, onClick)
         )
     }
     // Only the first "cancel" item becomes the positive button.
-    this.items.firstOrNull { it.role == "cancel" }?.let{
-        val cancel = it
+    this.items.firstOrNull { it.role == "cancel" }?.let{ cancel ->
         mutableItems.remove(cancel)
         alert.setPositiveButton(
             cancel.text, DismissItemListener(cancel, this, onClick)

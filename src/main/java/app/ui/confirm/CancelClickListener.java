@@ -17,10 +17,9 @@ public final class CancelClickListener implements DialogInterface.OnClickListene
 
   public final void onClick(DialogInterface dialog, int which) {
     dialog.dismiss();
-    Function0 function0 = this.callback;
     // A null callback just closes the dialog.
-    if (function0 != null) {
-      function0.invoke();
+    if (this.callback != null) {
+      this.callback.invoke();
     }
   }
 }

@@ -16,13 +16,9 @@ class ConfirmDispatcher(
 ) : (View) -> Unit {
     override fun invoke(view: View) {
         dialog.dismiss()
-        val executor = activity.dispatchScripts
-        val requestId = event.requestId
         // dispatchScripts writes the request id in its form, and the script runs through
-        // executeScript; a null dispatchScripts throws NullPointerException after the dialog has
-        // already been dismissed.
-        executor?.let {
-                activity.executeScript(
+        // executeScript.
+        activity.executeScript(
                     """ 
                 window.dispatchEvent(new window.CustomEvent('GarmeViaWebAppEvent', { 
                     bubbles: false, 
@@ -30,13 +26,11 @@ class ConfirmDispatcher(
                     detail: { 
                         type: 'GarmeViaWebAppShowConfirmBox', 
                         data: { 
-                            request_id: ${it.requestIdLiteral(requestId)} 
+                            request_id: ${activity.dispatchScripts.requestIdLiteral(event.requestId)} 
                         }
                     }
                 }))
                 """)
-
-        } ?: throw NullPointerException()
     }
 
 }

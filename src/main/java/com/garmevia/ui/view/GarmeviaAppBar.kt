@@ -63,8 +63,7 @@ internal class GarmeviaAppBar @JvmOverloads constructor(
 
 
     private fun updateScrollAlpha() {
-        val alpha = 255
-        var color = ColorUtils.setAlphaComponent(backgroundColor, alpha)
+        var color = ColorUtils.setAlphaComponent(backgroundColor, 255)
         // Fade the bar in as the content scrolls
         if (scrollOffset < 256) {
             // Replaces the alpha byte with scrollOffset: at scrollY 64 the background alpha
@@ -161,9 +160,7 @@ internal class GarmeviaAppBar @JvmOverloads constructor(
             setStatusBarTint(backgroundColor)
             setToolbarColor(toolbarColor)
             if (overlayVisible) {
-                val statusBarColor = backgroundColor
-
-                (context as? Activity)?.window?.statusBarColor = statusBarColor
+                (context as? Activity)?.window?.statusBarColor = backgroundColor
 
                 // Only a ConstraintLayout parent is re-constrained; here the webview's top is tied
                 // to the app bar's bottom, so page content starts below the bar.

@@ -48,7 +48,7 @@ public class MaterialProgressBar extends ProgressBar {
     int accentColor = Color.parseColor("#FFFFFF");
     int backgroundColor = Color.parseColor("#9C9B9B");
     this.duration = 1000;
-    this.setProgressDrawable(context.getResources().getDrawable(17301612));
+    this.setProgressDrawable(context.getResources().getDrawable(android.R.drawable.progress_horizontal));
     applyColors(accentColor, backgroundColor);
     this.setMax(1000);
     // Calls the platform setter with false so the overridden setter below can start the custom
@@ -112,8 +112,8 @@ public class MaterialProgressBar extends ProgressBar {
     animator.setInterpolator(interpolator);
     animator.setDuration(duration);
     animator.setRepeatMode(ValueAnimator.RESTART);
-    // -1 is INFINITE; with RESTART each cycle jumps back to 0.
-    animator.setRepeatCount(-1);
+    // With RESTART each cycle jumps back to 0.
+    animator.setRepeatCount(ValueAnimator.INFINITE);
     return animator;
   }
 }
