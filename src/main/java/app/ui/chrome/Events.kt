@@ -1,5 +1,5 @@
 /*
- * What the page's bridge calls carry, as the parsers in AppChromeKt.kt build them. The bridge and
+ * What the page's bridge calls carry, as the parsers in AppChrome.kt build them. The bridge and
  * the Java listeners know each class by its event name; the parsers and views by the name after
  * the typealias.
  */
