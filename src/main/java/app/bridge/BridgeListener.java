@@ -18,38 +18,38 @@ import org.jetbrains.annotations.NotNull;
  * not-null, so implementations need no null checks on them.
  */
 public interface BridgeListener {
-  void showError(@NotNull String message);
+  void getInitData(@NotNull String requestId);
 
-  void showToast(@NotNull String message);
+  void clearToken(@NotNull String requestId);
 
-  void setTitle(@NotNull String title);
+  void saveToken(@NotNull String token);
 
-  void hideProgress();
+  void closeMiniApp();
 
-  void onPageLoad(@NotNull PageLoadEvent data);
+  void showAuthConfirmBox(@NotNull PageLoadEvent event);
 
-  void onShare(@NotNull ShareEvent shareEvent);
+  void openMiniApp(@NotNull ShareEvent event);
 
-  void onDownload(@NotNull DownloadEvent downloadEvent);
+  void setTabBar(@NotNull DownloadEvent tabBar);
 
-  void onNavigate(@NotNull NavigationEvent navigationData);
+  void setNavigationBar(@NotNull NavigationEvent navigationBar);
 
-  void showDialog(@NotNull DialogRequest request);
+  void setActionButton(@NotNull DialogRequest request);
 
   void setLoading(boolean isLoading);
 
-  void reload();
+  void openQRCodeReader();
 
-  void onMenuChoice(@NotNull MenuChoice event);
+  void showActionSheet(@NotNull MenuChoice actionSheet);
 
   void onCustomEvent(@NotNull CustomEvent event);
 
-  void onError(@NotNull ErrorEvent event);
+  void vibrate(@NotNull ErrorEvent event);
 
   /**
-   * Receives a file path, not script source.
+   * Receives the request id of the page's call, not script source.
    */
-  void evaluateScript(@NotNull String filePath);
+  void getGeodata(@NotNull String requestId);
 
-  void onListChoice(@NotNull ListChoice event);
+  void showAlert(@NotNull ListChoice alert);
 }

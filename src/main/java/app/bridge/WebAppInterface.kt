@@ -29,14 +29,14 @@ class WebAppInterface(
 ) {
 
     @JavascriptInterface
-    fun GarmeViaWebAppSaveToken(response: String) {
+    fun GarmeViaWebAppSaveToken(body: String) {
         // WebView calls interface methods on a background thread, not the main thread, so every
         // listener call is posted through runOnUiThread.
         activity.runOnUiThread {
             // The body is parsed inside the UI block with no runCatching around it, so a body that
             // lacks a string "token" throws JSONException on the UI thread.
-            // The token value is what reaches setTitle.
-            jsListener.setTitle(JSONObject(response).getString("token"))
+            // The token value is what reaches saveToken.
+            jsListener.saveToken(JSONObject(body).getString("token"))
         }
     }
 
@@ -44,22 +44,22 @@ class WebAppInterface(
     fun GarmeViaWebAppClearToken(body: String) {
         activity.runOnUiThread {
             // Only request_id is read, and the rest of the body is ignored.
-            jsListener.showToast(JSONObject(body).getString("request_id"))
+            jsListener.clearToken(JSONObject(body).getString("request_id"))
         }
     }
 
     @JavascriptInterface
     fun GarmeViaWebAppGetInitData(body: String) {
         activity.runOnUiThread {
-            jsListener.showError(JSONObject(body).getString("request_id"))
+            jsListener.getInitData(JSONObject(body).getString("request_id"))
         }
     }
 
     @JavascriptInterface
     fun GarmeViaWebAppCloseMiniApp(body: String) {
-        // The body is never parsed, so any string, even one that is not JSON, hides the progress.
+        // The body is never parsed, so any string, even one that is not JSON, closes the mini app.
         activity.runOnUiThread {
-            jsListener.hideProgress()
+            jsListener.closeMiniApp()
         }
     }
 
@@ -73,7 +73,7 @@ class WebAppInterface(
             Garmevia.logger.error(InvalidJsonException(it))
         }.onSuccess { event ->
             activity.runOnUiThread {
-                jsListener.onPageLoad(event)
+                jsListener.showAuthConfirmBox(event)
             }
         }
     }
@@ -89,7 +89,7 @@ class WebAppInterface(
             Garmevia.logger.error(InvalidJsonException(it))
         }.onSuccess { event ->
             activity.runOnUiThread {
-                jsListener.onShare(event)
+                jsListener.openMiniApp(event)
             }
         }
     }
@@ -102,7 +102,7 @@ class WebAppInterface(
             Garmevia.logger.error(InvalidJsonException(it))
         }.onSuccess { event ->
             activity.runOnUiThread {
-                jsListener.onDownload(event)
+                jsListener.setTabBar(event)
             }
         }
     }
@@ -115,7 +115,7 @@ class WebAppInterface(
             Garmevia.logger.error(InvalidJsonException(it))
         }.onSuccess { event ->
             activity.runOnUiThread {
-                jsListener.onNavigate(event)
+                jsListener.setNavigationBar(event)
             }
         }
     }
@@ -131,7 +131,7 @@ class WebAppInterface(
             Garmevia.logger.error(InvalidJsonException(it))
         }.onSuccess { event ->
             activity.runOnUiThread {
-                jsListener.showDialog(event)
+                jsListener.setActionButton(event)
             }
         }
     }
@@ -148,8 +148,8 @@ class WebAppInterface(
     @JavascriptInterface
     fun GarmeViaWebAppOpenQRCodeReader(body: String) {
         activity.runOnUiThread {
-            // The body is ignored, so any call triggers reload.
-            jsListener.reload()
+            // The body is ignored, so any call opens the reader.
+            jsListener.openQRCodeReader()
         }
     }
 
@@ -174,7 +174,7 @@ class WebAppInterface(
             Garmevia.logger.error(InvalidJsonException(it))
         }.onSuccess { event ->
             activity.runOnUiThread {
-                jsListener.onMenuChoice(event)
+                jsListener.showActionSheet(event)
             }
         }
     }
@@ -190,7 +190,7 @@ class WebAppInterface(
             Garmevia.logger.error(InvalidJsonException(it))
         }.onSuccess { event ->
             activity.runOnUiThread {
-                jsListener.onError(event)
+                jsListener.vibrate(event)
             }
         }
     }
@@ -198,8 +198,8 @@ class WebAppInterface(
     @JavascriptInterface
     fun GarmeViaWebAppGetGeodata(body: String) {
         activity.runOnUiThread {
-            // The request_id string is read inside the UI block and handed to evaluateScript.
-            jsListener.evaluateScript(JSONObject(body).getString("request_id"))
+            // The request_id string is read inside the UI block and handed to getGeodata.
+            jsListener.getGeodata(JSONObject(body).getString("request_id"))
         }
     }
 
@@ -207,13 +207,13 @@ class WebAppInterface(
     fun GarmeViaWebAppShowAlert(body: String) {
         kotlin.runCatching {
             // A failing toAlert conversion is only logged. A successful one is delivered through
-            // onListChoice.
+            // showAlert.
             JSONObject(body).toAlert()
         }.onFailure {
             Garmevia.logger.error(InvalidJsonException(it))
         }.onSuccess { event ->
             activity.runOnUiThread {
-                jsListener.onListChoice(event)
+                jsListener.showAlert(event)
             }
         }
     }

@@ -170,62 +170,62 @@ class GarmeviaActivity : Activity(), BridgeListener {
         }
     }
 
-    override fun setTitle(title: String) = urlStorage().saveToken(appId, title)
+    override fun saveToken(token: String) = urlStorage().saveToken(appId, token)
 
-    override fun showToast(message: String) {
+    override fun clearToken(requestId: String) {
         urlStorage().removeToken(appId)
-        answer("ClearToken", "{request_id: ${dispatchScripts.requestIdLiteral(message)}}")
+        answer("ClearToken", "{request_id: ${dispatchScripts.requestIdLiteral(requestId)}}")
     }
 
-    override fun showError(message: String) {
+    override fun getInitData(requestId: String) {
         val payload = JSONObject.quote(miniApp?.payload ?: "")
         val token = urlStorage().getToken(appId)?.let { JSONObject.quote(it) }
-        answer("GetInitData", "{request_id: ${dispatchScripts.requestIdLiteral(message)}, payload: $payload, token: $token}")
+        answer("GetInitData", "{request_id: ${dispatchScripts.requestIdLiteral(requestId)}, payload: $payload, token: $token}")
     }
 
-    override fun hideProgress() = CloseClickAction(this)(window.decorView)
+    override fun closeMiniApp() = CloseClickAction(this)(window.decorView)
 
-    override fun onPageLoad(data: PageLoadEvent) {
-        AuthConsentDialog("${Garmevia.config.host}/$appId/logo", data, this).apply {
-            okListener = ConfirmDispatcher(this, this@GarmeviaActivity, data)
+    override fun showAuthConfirmBox(event: PageLoadEvent) {
+        AuthConsentDialog("${Garmevia.config.host}/$appId/logo", event, this).apply {
+            okListener = ConfirmDispatcher(this, this@GarmeviaActivity, event)
             dismissListener = SheetCancelListener(this)
         }.show()
     }
 
-    override fun onShare(shareEvent: ShareEvent) {
-        (Garmevia.getMiniApp(shareEvent.appId) ?: Garmevia.createMiniApp(shareEvent.appId, "")).open(this)
+    override fun openMiniApp(event: ShareEvent) {
+        (Garmevia.getMiniApp(event.appId) ?: Garmevia.createMiniApp(event.appId, "")).open(this)
     }
 
-    override fun onDownload(downloadEvent: DownloadEvent) = bottomTabLayout.set(downloadEvent)
+    override fun setTabBar(tabBar: DownloadEvent) = bottomTabLayout.set(tabBar)
 
-    override fun onNavigate(navigationData: NavigationEvent) = appBar.set(navigationData)
+    override fun setNavigationBar(navigationBar: NavigationEvent) = appBar.set(navigationBar)
 
-    override fun showDialog(request: DialogRequest) = actionButtons.set(request)
+    override fun setActionButton(request: DialogRequest) = actionButtons.set(request)
 
     override fun setLoading(isLoading: Boolean) {
         if (isLoading) loadingDialog.show() else loadingDialog.dismiss()
     }
 
-    override fun reload() {
+    override fun openQRCodeReader() {
         // 1003 is the QR scanner's request code, which onActivityResult answers the page for
         startActivityForResult(Intent(this, QRScannerActivity::class.java), 1003)
     }
 
-    override fun onMenuChoice(event: MenuChoice) = event.show(this) { answer("ShowActionSheet", "{id: $it}") }
+    override fun showActionSheet(actionSheet: MenuChoice) = actionSheet.show(this) { answer("ShowActionSheet", "{id: $it}") }
 
     override fun onCustomEvent(event: CustomEvent) {
         miniApp?.let { it.customEventListener?.handle(this, it, event) }
     }
 
     @Suppress("DEPRECATION")
-    override fun onError(event: ErrorEvent) = (getSystemService(VIBRATOR_SERVICE) as Vibrator).vibrate(event.style.duration)
+    override fun vibrate(event: ErrorEvent) = (getSystemService(VIBRATOR_SERVICE) as Vibrator).vibrate(event.style.duration)
 
-    override fun evaluateScript(filePath: String) {
-        locationEvent = filePath
+    override fun getGeodata(requestId: String) {
+        locationEvent = requestId
         LocationPermissionCheck(this)()
     }
 
-    override fun onListChoice(event: ListChoice) = event.show(this) { requestId, id ->
+    override fun showAlert(alert: ListChoice) = alert.show(this) { requestId, id ->
         answer("ShowAlert", "{request_id: ${dispatchScripts.requestIdLiteral(requestId)}, id: $id}")
     }
 
