@@ -9,7 +9,7 @@ internal class DefaultLocationAction(
     override fun invoke() {
         // Reports a null location so the pending location event still gets an answer.
         holder.activity.onLocationResult(
-            holder.activity.responseFactory.buildGeodataScript(holder.activity.locationEvent, null)
+            holder.activity.dispatchScripts.buildGeodataScript(holder.activity.locationRequestId, null)
         )
     }
 }

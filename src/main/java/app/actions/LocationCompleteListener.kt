@@ -12,15 +12,15 @@ internal class LocationCompleteListener(
     private val holder: GarmeviaActivity.LocationServiceCheck
 ) : OnCompleteListener<Location?> {
 
-    override fun onComplete(p0: Task<Location?>) {
+    override fun onComplete(task: Task<Location?>) {
         // A failed task has no result to read, so the event is answered as unavailable. A null
         // result means no cached location, not a failure; the last branch then asks for a fresh fix.
-        if (!p0.isSuccessful) {
+        if (!task.isSuccessful) {
             DefaultLocationAction(holder)()
-        } else if (p0.result != null) {
+        } else if (task.result != null) {
             with(holder) {
                 activity.onLocationResult(
-                    activity.responseFactory.buildGeodataScript(activity.locationEvent, p0.result)
+                    activity.dispatchScripts.buildGeodataScript(activity.locationRequestId, task.result)
                 )
             }
         } else {
@@ -30,11 +30,11 @@ internal class LocationCompleteListener(
                     .setInterval(5000L)
                     .setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY),
                 object : LocationCallback() {
-                    override fun onLocationResult(p0: LocationResult) {
+                    override fun onLocationResult(locationResult: LocationResult) {
                         holder.activity.onLocationResult(
-                            holder.activity.responseFactory.buildGeodataScript(
-                                holder.activity.locationEvent,
-                                p0.lastLocation
+                            holder.activity.dispatchScripts.buildGeodataScript(
+                                holder.activity.locationRequestId,
+                                locationResult.lastLocation
                             )
                         )
                         // Without this the callback would keep firing and report the location

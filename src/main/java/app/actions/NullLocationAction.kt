@@ -7,7 +7,7 @@ internal class NullLocationAction(
     override fun invoke() {
         // Answers the location event with a null location so the caller is not left waiting.
         holder.activity.onLocationResult(
-            holder.activity.responseFactory.buildGeodataScript(holder.activity.locationEvent, null)
+            holder.activity.dispatchScripts.buildGeodataScript(holder.activity.locationRequestId, null)
         )
     }
 }

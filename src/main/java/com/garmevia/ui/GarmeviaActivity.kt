@@ -61,12 +61,11 @@ class GarmeviaActivity : Activity(), BridgeListener {
     @JvmField val loadState = LoadState()
     var popupMenu: PopupMenu? = null
     val dispatchScripts = LibraryProvider()
-    val responseFactory get() = dispatchScripts
     val fusedLocationClient by lazy { LocationServices.getFusedLocationProviderClient(this) }
     /**
      * The request id of the page's last GetGeodata call, which the location answer carries.
      */
-    var locationEvent = ""
+    var locationRequestId = ""
 
     private val appId get() = intent.getStringExtra("app_id") ?: ""
     private lateinit var appBar: GarmeviaAppBar
@@ -221,7 +220,7 @@ class GarmeviaActivity : Activity(), BridgeListener {
     override fun vibrate(event: ErrorEvent) = (getSystemService(VIBRATOR_SERVICE) as Vibrator).vibrate(event.style.duration)
 
     override fun getGeodata(requestId: String) {
-        locationEvent = requestId
+        locationRequestId = requestId
         LocationPermissionCheck(this)()
     }
 
