@@ -7,7 +7,7 @@ internal class CloseClickAction(
     private val activity: GarmeviaActivity
 ) : (View) -> Unit {
 
-    override fun invoke(p1: View) {
+    override fun invoke(view: View) {
         with(activity) {
             val appId = miniApp?.appId
             val url = webView?.url

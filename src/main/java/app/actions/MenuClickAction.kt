@@ -7,7 +7,7 @@ internal class MenuClickAction(
     private val activity: GarmeviaActivity
 ) : (View) -> Unit {
 
-    override fun invoke(p1: View) {
+    override fun invoke(view: View) {
         with(activity) {
             // Does nothing when the activity has no popup menu yet; the tapped view is ignored.
             popupMenu?.show()

@@ -7,7 +7,7 @@ class ButtonColorSelector(
     val defaultColor: Int
 ) : (ListItemData) -> Int {
 
-    override fun invoke(p1: ListItemData): Int = buttonColor(p1)
+    override fun invoke(item: ListItemData): Int = buttonColor(item)
 
     /**
      * Only the style "destructive" gets the destructive color; null or any other style falls back

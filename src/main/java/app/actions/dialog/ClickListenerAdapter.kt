@@ -9,7 +9,7 @@ class ClickListenerAdapter(
     private val callback: (View) -> Unit
 ) : View.OnClickListener {
 
-    override fun onClick(p0: View) {
-        callback(p0)
+    override fun onClick(view: View) {
+        callback(view)
     }
 }

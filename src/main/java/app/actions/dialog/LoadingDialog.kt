@@ -48,7 +48,7 @@ class LoadingDialog(
                 dialog.show()
             }
 
-            override fun onTick(l: Long) {}
+            override fun onTick(millisUntilFinished: Long) {}
         }.start()
     }
 

@@ -62,14 +62,14 @@ class BottomTabLayout : FrameLayout {
             val weight = 1f / tabs.size
 
             tabs.forEach { tab ->
-                val gestureHandler: (BottomTabItem) -> Unit = { bottomTabItem ->
+                val clickHandler: (BottomTabItem) -> Unit = { bottomTabItem ->
                     tabClickListener?.invoke(bottomTabItem.tabId)
                     tabItems.forEach { it.setState(it == bottomTabItem) }
                     selectedTabId = bottomTabItem.tabId
                 }
                 val item = LayoutInflater.from(context)
                     .inflate(R.layout.garmevia_bottom_tab_item, null) as BottomTabItem
-                BottomTabItem.bind(item, tab, gestureHandler)
+                BottomTabItem.bind(item, tab, clickHandler)
                 // Replaces the params set in bind, giving the item the width and weight it needs
                 // inside this container.
                 item.layoutParams = LinearLayout.LayoutParams(
