@@ -226,10 +226,10 @@ fun ActionSheet.show(context: Context, onClick: (Int) -> Unit) {
         )
     }
     // The "selected" item stays in the list and is only shown in bold.
-    val init = this.items.firstOrNull { it.role == "selected" }
+    val selected = this.items.firstOrNull { it.role == "selected" }
 
     var itemDisplay: MutableList<CharSequence> = mutableItems.map{
-        if (init != null && it.value == init.value) SpannableString(it.text).apply {
+        if (selected != null && it.value == selected.value) SpannableString(it.text).apply {
             setSpan(StyleSpan(Typeface.BOLD), 0, it.text.length, 0)
         }
         else  it.text
