@@ -3,8 +3,8 @@
  * BridgeListener, always made on the activity's UI thread. Two patterns recur. Some methods parse
  * the body inside the posted UI block. Others parse it first on the calling thread inside
  * runCatching, log any failure as an InvalidJsonException and post only an event that was built
- * successfully. Each bridge method is wired to exactly one listener method, and that pairing is
- * fixed by the code below, not by matching names.
+ * successfully. Each bridge method is wired to exactly one listener method, named after the
+ * bridge call.
  */
 package app.bridge
 
